@@ -80,8 +80,8 @@ class GameActivity : AppCompatActivity() {
         // toTypedArray calls list it at the same position.
         val item = chosenAnimals.toTypedArray()[choseAnimalFrom4]
 
-        val nameLatin: String
-        val imageAndroid: String
+        val nameLatin: String?
+        val imageAndroid: String?
         when (item) {
             is Animal -> {
                 imageAndroid = item.image
@@ -108,8 +108,8 @@ class GameActivity : AppCompatActivity() {
 // now choose where to put the response
         for (i  in 0..3) {
             val element = chosenAnimals.toTypedArray()[i]
-            val animlNmLt: String
-            var animlNm: String
+            val animlNmLt: String?
+            var animlNm: String?
             when (element) {
                 is Animal -> {
                     animlNmLt = element.nameLatin
@@ -134,22 +134,22 @@ class GameActivity : AppCompatActivity() {
                     button1.setTextColor(resources.getColor(R.color.button_text))
                     // The label shows the Basque name, or the Latin one if that is empty. The tag
                     // holds the value that is compared with nameLatin when the button is clicked.
-                    button1.text= if (animlNm.isEmpty()) animlNmLt else animlNm
+                    button1.text= if (animlNm.isNullOrEmpty()) animlNmLt else animlNm
                     button1.tag = animlNmLt
                 }
                 1 -> {
                     button2.setTextColor(resources.getColor(R.color.button_text))
-                    button2.text= if (animlNm.isEmpty()) animlNmLt else animlNm
+                    button2.text= if (animlNm.isNullOrEmpty()) animlNmLt else animlNm
                     button2.tag = animlNmLt
                 }
                 2 -> {
                     button3.setTextColor(resources.getColor(R.color.button_text))
-                    button3.text= if (animlNm.isEmpty()) animlNmLt else animlNm
+                    button3.text= if (animlNm.isNullOrEmpty()) animlNmLt else animlNm
                     button3.tag = animlNmLt
                 }
                 3 -> {
                     button4.setTextColor(resources.getColor(R.color.button_text))
-                    button4.text= if (animlNm.isEmpty()) animlNmLt else animlNm
+                    button4.text= if (animlNm.isNullOrEmpty()) animlNmLt else animlNm
                     button4.tag = animlNmLt
                 }
             }

@@ -1,0 +1,10 @@
+package com.brareto.biodibertsitatea.utils
+
+import com.bumptech.glide.annotation.GlideModule
+import com.bumptech.glide.module.AppGlideModule
+
+/**
+ * Glide's annotation processor makes GlideApp in this package from this module.
+ */
+@GlideModule
+class BiodibertsitateaGlideModule : AppGlideModule()

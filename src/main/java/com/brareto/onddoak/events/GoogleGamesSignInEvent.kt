@@ -1,0 +1,6 @@
+package com.brareto.onddoak.events
+
+/**
+ * Posted on EventBus once a Play Games sign-in has succeeded.
+ */
+class GoogleGamesSignInEvent

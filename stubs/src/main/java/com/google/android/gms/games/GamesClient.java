@@ -1,0 +1,16 @@
+// Stand-in for Play Games' GamesClient (a game server, not served here): it shows no popups.
+package com.google.android.gms.games;
+
+import android.view.View;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class GamesClient {
+    GamesClient() {
+    }
+
+    public Task<Void> setViewForPopups(View view) {
+        return Tasks.forResult(null);
+    }
+}
