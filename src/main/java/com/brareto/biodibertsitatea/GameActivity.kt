@@ -12,6 +12,7 @@ import android.widget.RelativeLayout
 import android.support.v7.app.AppCompatActivity
 
 import com.bumptech.glide.Glide
+import com.brareto.biodibertsitatea.config.GameConstants
 import com.brareto.biodibertsitatea.models.Animal
 import com.brareto.biodibertsitatea.models.Plant
 import com.brareto.biodibertsitatea.models.Zone
@@ -51,7 +52,12 @@ class GameActivity : AppCompatActivity() {
         data.addAll(plants)
         data.addAll(zones)
 
-        setGame(data as List<Any>)
+        // A round draws four distinct items, so fewer than four left ends the game.
+        if (data.size < 4) {
+            loseGame()
+        } else {
+            setGame(data as List<Any>)
+        }
     }
 
     private fun setGame(data: List<Any>) {
@@ -274,7 +280,7 @@ class GameActivity : AppCompatActivity() {
         Log.d("POINTS", points.toString()+"")
         // Later answers score less. With 18 tiles, 1035/18 is 57 in integer division. A full bar
         // gives 7+57*18 = 1033, ten tiles left gives 577, and an empty bar gives 7.
-        points += 7+((1035/progressBar.max)*progressBar.progress)
+        points += GameConstants.GRACE_POINTS+((GameConstants.MAX_POINTS/progressBar.max)*progressBar.progress)
         clearTimer()
         // Marking the item as played keeps it out of every later query for this game.
         realm.beginTransaction()
@@ -304,9 +310,9 @@ class GameActivity : AppCompatActivity() {
         data.addAll(plants)
         data.addAll(zones)
 
-        // When no unplayed items remain, the game ends on the score screen like a loss, keeping
-        // the points.
-        if (data.isEmpty()) {
+        // When fewer than four unplayed items remain, too few for a round, the game ends on the
+        // score screen like a loss, keeping the points.
+        if (data.size < 4) {
             //cant play anymore
            loseGame()
         } else {

@@ -189,19 +189,20 @@ class InformationActivity : AppCompatActivity(), EasyPermissions.PermissionCallb
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         }
 
-        // Assumes a signed-in Google account. Both `!!` calls throw when getLastSignedInAccount
-        // returns null.
-        mAchievementsClient = Games.getAchievementsClient(
-            this,
-            GoogleSignIn.getLastSignedInAccount(this)!!
-        )
+        // The Play Games clients need a signed-in Google account; signed out, none is built.
+        if (isSignedIn) {
+            mAchievementsClient = Games.getAchievementsClient(
+                this,
+                GoogleSignIn.getLastSignedInAccount(this)!!
+            )
 
-        // Game popups such as achievement unlocks are drawn inside the gps_popup frame.
-        Games.getGamesClient(
-            this@InformationActivity,
-            GoogleSignIn.getLastSignedInAccount(this@InformationActivity)!!
-        )
-            .setViewForPopups(findViewById<FrameLayout>(R.id.gps_popup)!!)
+            // Game popups such as achievement unlocks are drawn inside the gps_popup frame.
+            Games.getGamesClient(
+                this@InformationActivity,
+                GoogleSignIn.getLastSignedInAccount(this@InformationActivity)!!
+            )
+                .setViewForPopups(findViewById<FrameLayout>(R.id.gps_popup)!!)
+        }
 
         if (intent != null) {
             val animalId = intent.getStringExtra("animalId")
@@ -841,12 +842,12 @@ class InformationActivity : AppCompatActivity(), EasyPermissions.PermissionCallb
      * Removes location updates from the FusedLocationApi.
      */
     private fun stopLocationUpdates() {
-        if (mRequestingLocationUpdates == true) {
+        if (mRequestingLocationUpdates != true) {
             Log.d(TAG, "stopLocationUpdates: updates never requested, no-op.")
             return
         }
 
-        if (mRequestingLocationUpdates == false && mFusedLocationClient != null && mLocationCallback != null) {
+        if (mFusedLocationClient != null && mLocationCallback != null) {
             mFusedLocationClient!!.removeLocationUpdates(mLocationCallback!!)
                 .addOnCompleteListener(this, object : OnCompleteListener<Void> {
                     override fun onComplete(task: Task<Void>) {

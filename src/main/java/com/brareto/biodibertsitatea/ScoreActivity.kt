@@ -39,15 +39,17 @@ class ScoreActivity : AppCompatActivity() {
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         }
 
-        // The Play Games clients are built from the last signed-in account, so this screen expects
-        // a signed-in user; the `!!` throws when there is none.
-        mAchievementsClient = Games.getAchievementsClient(this, GoogleSignIn.getLastSignedInAccount(this)!!);
-        mLeaderboardsClient = Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this)!!);
-        val gpsClient = Games.getGamesClient(this, GoogleSignIn.getLastSignedInAccount(this)!!);
+        // The Play Games clients are built from the last signed-in account; signed out, none is
+        // built and the score is neither submitted nor ranked.
+        if (isSignedIn) {
+            mAchievementsClient = Games.getAchievementsClient(this, GoogleSignIn.getLastSignedInAccount(this)!!);
+            mLeaderboardsClient = Games.getLeaderboardsClient(this, GoogleSignIn.getLastSignedInAccount(this)!!);
+            val gpsClient = Games.getGamesClient(this, GoogleSignIn.getLastSignedInAccount(this)!!);
 
-        val gpsPopup = this.findViewById<FrameLayout>(R.id.gps_popup)!!
-        // Play Games popups, such as an achievement unlock banner, are drawn inside this frame.
-        gpsClient.setViewForPopups(gpsPopup)
+            val gpsPopup = this.findViewById<FrameLayout>(R.id.gps_popup)!!
+            // Play Games popups, such as an achievement unlock banner, are drawn inside this frame.
+            gpsClient.setViewForPopups(gpsPopup)
+        }
 
         if (intent != null) {
             // A missing "points" extra counts as 0.
@@ -57,7 +59,7 @@ class ScoreActivity : AppCompatActivity() {
             val id = getString(R.string.leaderboard_general)
             // This runs on every onCreate that has an intent, so the score is submitted again
             // whenever the activity is recreated.
-            mLeaderboardsClient!!.submitScore(id, points!!.toLong())
+            mLeaderboardsClient?.submitScore(id, points!!.toLong())
 
             pushAccomplishments()
         }
@@ -82,8 +84,8 @@ class ScoreActivity : AppCompatActivity() {
     private fun showLeaderboard() {
         // The leaderboard screen opens only if the intent request succeeds. A failed request shows
         // nothing.
-        mLeaderboardsClient!!.getLeaderboardIntent(getString(R.string.leaderboard_general))
-                .addOnSuccessListener { intent ->
+        mLeaderboardsClient?.getLeaderboardIntent(getString(R.string.leaderboard_general))
+                ?.addOnSuccessListener { intent ->
                     startActivityForResult(
                             intent,
                             RC_LEADERBOARD_UI)

@@ -40,9 +40,8 @@ class DataManager private constructor() {
             // must be non-null.
             val animalId = String.format("%s_%s", animal.nameEus!!.replace(" ", "_").toLowerCase(), animal.nameLatin!!.replace(" ", "_").toLowerCase())
             val currentAnimal = realm.where(Animal::class.java).equalTo("id", animalId).findFirst()
-            if (currentAnimal == null) {
-                animal.id = animalId
-            } else {
+            animal.id = animalId
+            if (currentAnimal != null) {
                 animal.found = currentAnimal.found
                 animal.longitude = currentAnimal.longitude
                 animal.latitude = currentAnimal.latitude
@@ -67,9 +66,8 @@ class DataManager private constructor() {
         for (plant in plants!!) {
             val plantId = String.format("%s_%s", plant.nameEus!!.replace(" ", "_").toLowerCase(), plant.nameLatin!!.replace(" ", "_").toLowerCase())
             val currentPlant = realm.where(Plant::class.java).equalTo("id", plantId).findFirst()
-            if (currentPlant == null) {
-                plant.id = plantId
-            } else {
+            plant.id = plantId
+            if (currentPlant != null) {
                 plant.found = currentPlant.found
                 plant.longitude = currentPlant.longitude
                 plant.latitude = currentPlant.latitude
@@ -93,9 +91,8 @@ class DataManager private constructor() {
             // Zone ids use only the Basque name, e.g. "Urdaibai" gives "urdaibai".
             val zoneId = String.format("%s", zone.nameEus!!.replace(" ", "_").toLowerCase())
             val currentZone = realm.where(Zone::class.java).equalTo("id", zoneId).findFirst()
-            if (currentZone == null) {
-                zone.id = zoneId
-            } else {
+            zone.id = zoneId
+            if (currentZone != null) {
                 zone.found = currentZone.found
                 zone.longitude = currentZone.longitude
                 zone.latitude = currentZone.latitude

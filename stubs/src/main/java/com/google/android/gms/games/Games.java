@@ -24,6 +24,6 @@ public final class Games {
     }
 
     static SharedPreferences preferences(Context context, GoogleSignInAccount account) {
-        return context.getSharedPreferences("games_" + account.getId(), Context.MODE_PRIVATE);
+        return context.getSharedPreferences("games_" + account.getEmail(), Context.MODE_PRIVATE);
     }
 }

@@ -1,5 +1,6 @@
-// Stand-in for Google sign-in's GoogleSignIn (a sign-in service, not rebuilt here): the signed-in
-// account is kept in SharedPreferences.
+// Stand-in for Google sign-in's GoogleSignIn (a sign-in service, not rebuilt here): whether the
+// local player account (the served GoogleSignInAccount's default one) is signed in is kept in
+// SharedPreferences.
 package com.google.android.gms.auth.api.signin;
 
 import android.app.Activity;
@@ -24,17 +25,15 @@ public final class GoogleSignIn {
     }
 
     public static GoogleSignInAccount getLastSignedInAccount(Context context) {
-        String id = preferences(context).getString(ACCOUNT, null);
-        return id == null ? null : new GoogleSignInAccount(id);
+        return preferences(context).contains(ACCOUNT) ? GoogleSignInAccount.createDefault() : null;
     }
 
     /** Fails with an ApiException when the sign-in screen answered with no account (cancelled). */
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
-        String id = data == null ? null : data.getStringExtra(ACCOUNT);
-        if (id == null) {
+        if (data == null || !data.hasExtra(ACCOUNT)) {
             return Tasks.forException(new ApiException(new Status(CommonStatusCodes.CANCELED)));
         }
-        return Tasks.forResult(new GoogleSignInAccount(id));
+        return Tasks.forResult(GoogleSignInAccount.createDefault());
     }
 
     static SharedPreferences preferences(Context context) {
