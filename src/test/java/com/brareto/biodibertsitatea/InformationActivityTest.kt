@@ -5,6 +5,7 @@ import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import android.os.SystemClock
 import com.brareto.biodibertsitatea.models.Animal
 import com.brareto.biodibertsitatea.models.Plant
 import com.google.android.gms.auth.api.signin.GoogleSignIn
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class InformationActivityTest {
@@ -53,10 +55,14 @@ class InformationActivityTest {
         return map!!
     }
 
+    /** A fix a minute after the last, past the request's interval. */
     private fun fix(latitude: Double, longitude: Double) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
         val location = Location(LocationManager.GPS_PROVIDER)
         location.latitude = latitude
         location.longitude = longitude
+        location.time = System.currentTimeMillis()
+        location.elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(location)
         shadowOf(Looper.getMainLooper()).idle()
     }
@@ -81,10 +87,12 @@ class InformationActivityTest {
         assertFalse(map.uiSettings.isScrollGesturesEnabled)
         fix(43.3, -2.9)
         assertEquals(43.3, map.cameraPosition.target.latitude, 0.0)
+        fix(43.2, -2.7)
+        assertEquals(43.2, map.cameraPosition.target.latitude, 0.0)
 
         controller.pause()
         fix(42.8, -1.6)
-        assertEquals(43.3, map.cameraPosition.target.latitude, 0.0)
+        assertEquals(43.2, map.cameraPosition.target.latitude, 0.0)
     }
 
     @Test
