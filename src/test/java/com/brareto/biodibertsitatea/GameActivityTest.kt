@@ -7,6 +7,7 @@ import com.brareto.biodibertsitatea.models.Zone
 import io.realm.Realm
 import kotlinx.android.synthetic.main.activity_gameplay.*
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -67,6 +68,14 @@ class GameActivityTest {
         activity.button2.tag = "no such name"
         activity.button2.performClick()
         endsOnScoreWith(activity, 0)
+    }
+
+    @Test
+    fun upLeavesTheGameWithoutAScore() {
+        val activity = play()
+        shadowOf(activity).clickMenuItem(android.R.id.home)
+        assertTrue(activity.isFinishing)
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
+import android.provider.Settings
 import com.brareto.biodibertsitatea.models.Animal
 import com.brareto.biodibertsitatea.models.Plant
 import com.google.android.gms.auth.api.signin.GoogleSignIn
@@ -93,6 +94,26 @@ class InformationActivityTest {
         controller.pause()
         fix(42.8, -1.6)
         assertEquals(43.2, map.cameraPosition.target.latitude, 0.0)
+
+        shadowOf(activity).clickMenuItem(android.R.id.home)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun asksForLocationThenOpensTheSettingsWhenGpsIsOff() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        val activity = open("animalId" to eagle).get()
+        val request = shadowOf(activity).lastRequestedPermission
+        assertEquals(InformationActivity.RC_LOCATION_PERM, request.requestCode)
+
+        shadowOf(app).grantPermissions(*request.requestedPermissions)
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val settings = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(InformationActivity.REQUEST_CHECK_SETTINGS, settings.requestCode)
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.action)
     }
 
     @Test
