@@ -72,10 +72,11 @@ class GameActivityTest {
 
     @Test
     fun upLeavesTheGameWithoutAScore() {
-        val activity = play()
-        shadowOf(activity).clickMenuItem(android.R.id.home)
-        assertTrue(activity.isFinishing)
-        assertNull(shadowOf(activity).nextStartedActivity)
+        val controller = Robolectric.buildActivity(GameActivity::class.java).setup()
+        shadowOf(controller.get()).clickMenuItem(android.R.id.home)
+        assertTrue(controller.get().isFinishing)
+        assertNull(shadowOf(controller.get()).nextStartedActivity)
+        controller.pause().stop()
     }
 
     @Test
