@@ -336,6 +336,25 @@ class GameActivity : AppCompatActivity() {
         clearTimer()
     }
 
+    override fun onRestart() {
+        super.onRestart()
+        // Starts the round's timer again where onStop cancelled it, with the same task, unless
+        // every tile is already hidden or the new round's grid is not built yet.
+        val task = mTask
+        if (task != null && mRemovedIndexes!!.size < mViews!!.size) {
+            mTask = object : TimerTask() {
+                override fun run() = task.run()
+            }
+            mTimer = Timer()
+            mTimer.scheduleAtFixedRate(mTask, 1000, 1000)
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        realm.close()
+    }
+
     //    Botones navegacion y funcionalidad
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         menuInflater.inflate(R.menu.empty, menu)

@@ -1,6 +1,7 @@
 package com.brareto.biodibertsitatea
 
 import android.Manifest
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.IntentSender
@@ -89,6 +90,7 @@ class InformationActivity : AppCompatActivity(), EasyPermissions.PermissionCallb
             try {
                 inputStream = assetManager.open(filePath)
                 bitmap = BitmapFactory.decodeStream(inputStream)
+                inputStream.close()
             } catch (e: IOException) {
 
             }
@@ -478,6 +480,10 @@ class InformationActivity : AppCompatActivity(), EasyPermissions.PermissionCallb
         mAchievementsClient!!.load(true).addOnCompleteListener(object :
             OnCompleteListener<AnnotatedData<AchievementBuffer>> {
             override fun onComplete(task: Task<AnnotatedData<AchievementBuffer>>) {
+                // A failed load, e.g. with no network, has no result, and nothing is synced.
+                if (!task.isSuccessful) {
+                    return
+                }
                 val buffer = task.result.get()!!
                 val count = buffer.count
                 for (i in 0 until count) {
@@ -729,6 +735,12 @@ class InformationActivity : AppCompatActivity(), EasyPermissions.PermissionCallb
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
+        // A declined location settings dialog sets the flag again as after RESOLUTION_REQUIRED, so
+        // onResume does not show it again; accepted, onResume requests the updates.
+        if (requestCode == REQUEST_CHECK_SETTINGS && resultCode != Activity.RESULT_OK) {
+            mRequestingLocationUpdates = true
+        }
+
         // Only reports whether permission is now granted. Location updates are not restarted here.
         if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE) {
             val yes = getString(R.string.yes)
@@ -765,8 +777,9 @@ class InformationActivity : AppCompatActivity(), EasyPermissions.PermissionCallb
      */
     fun startUpdates() {
         // This flag is set before the asynchronous settings check. A second call from the
-        // permission annotation or onPermissionsGranted therefore cannot register a duplicate
-        // request. Only the SETTINGS_CHANGE_UNAVAILABLE branch clears it again.
+        // permission annotation, onPermissionsGranted or onResume therefore cannot register a
+        // duplicate request. The SETTINGS_CHANGE_UNAVAILABLE branch and stopLocationUpdates clear
+        // it again.
         if (mRequestingLocationUpdates == false) {
             mRequestingLocationUpdates = true
             // Begin by checking if the device has the necessary location settings.
@@ -922,6 +935,10 @@ class InformationActivity : AppCompatActivity(), EasyPermissions.PermissionCallb
     override fun onResume() {
         findViewById<MapView>(R.id.map).onResume()
         super.onResume()
+        // Requests again the updates that onPause removed, once onMapReady has prepared them.
+        if (mSettingsClient != null) {
+            startUpdates()
+        }
     }
 
     override fun onPause() {

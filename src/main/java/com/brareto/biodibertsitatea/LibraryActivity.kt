@@ -86,7 +86,10 @@ class LibraryActivity : AppCompatActivity() {
     override fun onResume() {
         super.onResume()
         // onResume also runs right after onCreate, so on first start the queries are issued a
-        // second time and listeners attach to these newer results.
+        // second time; the listeners leave the held results and attach to these newer ones.
+        animalResults?.removeChangeListener(callbackAnimals)
+        plantsResults?.removeChangeListener(callbackPlants)
+        zonesResults?.removeChangeListener(callbackZones)
         realm = Realm.getDefaultInstance()
         animalResults = realm!!.where(Animal::class.java!!).findAllAsync()
         animalResults!!.addChangeListener(callbackAnimals)

@@ -104,6 +104,10 @@ class ScoreActivity : AppCompatActivity() {
         // fan-level check then runs only after the local rows are synced.
         mAchievementsClient!!.load(true)
                 .addOnCompleteListener { task ->
+                    // A failed load, e.g. with no network, has no result, and nothing is synced.
+                    if (!task.isSuccessful) {
+                        return@addOnCompleteListener
+                    }
                     val achievementBuffer = task.result.get()!!
                     val x = achievementBuffer.count
 

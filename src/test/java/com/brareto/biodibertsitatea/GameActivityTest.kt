@@ -80,6 +80,24 @@ class GameActivityTest {
     }
 
     @Test
+    fun theTilesGoOnUncoveringWhenTheGameComesBack() {
+        val controller = Robolectric.buildActivity(GameActivity::class.java).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.pause().stop()
+        shadowOf(Looper.getMainLooper()).idle()
+        val tilesLeft = controller.get().progressBar.progress
+
+        controller.restart().resume()
+        for (i in 0 until 300) {
+            if (controller.get().progressBar.progress < tilesLeft) break
+            Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue(controller.get().progressBar.progress < tilesLeft)
+        controller.pause().stop()
+    }
+
+    @Test
     fun fewerThanFourUnplayedItemsEndTheGameAtOnce() {
         leaveUnplayed(3)
         endsOnScoreWith(play(), 0)

@@ -1,12 +1,12 @@
 package com.brareto.biodibertsitatea
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
-import android.provider.Settings
 import com.brareto.biodibertsitatea.models.Animal
 import com.brareto.biodibertsitatea.models.Plant
 import com.google.android.gms.auth.api.signin.GoogleSignIn
@@ -94,16 +94,21 @@ class InformationActivityTest {
         controller.pause()
         fix(42.8, -1.6)
         assertEquals(43.2, map.cameraPosition.target.latitude, 0.0)
+        controller.resume()
+        fix(42.9, -1.7)
+        assertEquals(42.9, map.cameraPosition.target.latitude, 0.0)
 
         shadowOf(activity).clickMenuItem(android.R.id.home)
         assertTrue(activity.isFinishing)
     }
 
     @Test
-    fun asksForLocationThenOpensTheSettingsWhenGpsIsOff() {
+    fun asksForLocationThenForTheGpsAndFollowsFixesOnceItIsOn() {
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
-        shadowOf(app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, false)
-        val activity = open("animalId" to eagle).get()
+        val locationManager = shadowOf(app.getSystemService(LocationManager::class.java))
+        locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, false)
+        val controller = open("animalId" to eagle)
+        val activity = controller.get()
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(InformationActivity.RC_LOCATION_PERM, request.requestCode)
 
@@ -111,9 +116,35 @@ class InformationActivityTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, IntArray(request.requestedPermissions.size))
         shadowOf(Looper.getMainLooper()).idle()
 
-        val settings = shadowOf(activity).nextStartedActivityForResult
-        assertEquals(InformationActivity.REQUEST_CHECK_SETTINGS, settings.requestCode)
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.action)
+        fun settingsShown(): Boolean {
+            var shown = false
+            while (true) {
+                val next = shadowOf(activity).nextStartedActivityForResult ?: return shown
+                shown = shown || next.requestCode == InformationActivity.REQUEST_CHECK_SETTINGS
+            }
+        }
+        // The settings dialog covers the screen while it is answered.
+        fun answer(resultCode: Int) {
+            assertTrue(settingsShown())
+            controller.pause()
+            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(activity).callOnActivityResult(InformationActivity.REQUEST_CHECK_SETTINGS, resultCode, null)
+            controller.resume()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        answer(Activity.RESULT_CANCELED)
+        assertFalse(settingsShown())
+
+        // Back on the screen later, the dialog is shown again, and this time the GPS is turned on.
+        controller.pause()
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.resume()
+        shadowOf(Looper.getMainLooper()).idle()
+        locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        answer(Activity.RESULT_OK)
+        val map = mapOf(activity)
+        fix(43.3, -2.9)
+        assertEquals(43.3, map.cameraPosition.target.latitude, 0.0)
     }
 
     @Test

@@ -68,6 +68,10 @@ public class Realm {
         }
     }
 
+    /** Nothing to release: the one default instance stays open for its other callers. */
+    public void close() {
+    }
+
     public <E extends RealmModel> E copyToRealmOrUpdate(E object) {
         insertOrUpdate(object);
         return object;

@@ -53,6 +53,7 @@ class DataManager private constructor() {
         realm.beginTransaction()
         realm.insertOrUpdate(animals!!)
         realm.commitTransaction()
+        realm.close()
     }
 
     fun readPlantsFromFileAndSave(context: Context?) {
@@ -77,6 +78,7 @@ class DataManager private constructor() {
         realm.beginTransaction()
         realm.insertOrUpdate(plants!!)
         realm.commitTransaction()
+        realm.close()
     }
 
     fun readZonesFromFileAndSave(context: Context?) {
@@ -102,6 +104,7 @@ class DataManager private constructor() {
         realm.beginTransaction()
         realm.insertOrUpdate(zones!!)
         realm.commitTransaction()
+        realm.close()
     }
 
     /**

@@ -1,13 +1,12 @@
 // Stand-in for fused location's SettingsClient (a service of the Play services app, not rebuilt
 // here): the settings are met when the platform's GPS provider is enabled; otherwise the failure's
-// resolution opens the location settings.
+// resolution opens the stand-in settings dialog.
 package com.google.android.gms.location;
 
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.provider.Settings;
 
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.common.api.Status;
@@ -27,7 +26,7 @@ public class SettingsClient {
             return Tasks.forResult(new LocationSettingsResponse());
         }
         PendingIntent settings = PendingIntent.getActivity(context, 0,
-                new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), PendingIntent.FLAG_IMMUTABLE);
+                new Intent(context, LocationSettingsActivity.class), PendingIntent.FLAG_IMMUTABLE);
         return Tasks.forException(new ResolvableApiException(
                 new Status(LocationSettingsStatusCodes.RESOLUTION_REQUIRED, "GPS is off", settings)));
     }
