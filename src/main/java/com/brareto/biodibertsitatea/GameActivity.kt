@@ -56,7 +56,7 @@ class GameActivity : AppCompatActivity() {
         if (data.size < 4) {
             loseGame()
         } else {
-            setGame(data as List<Any>)
+            setGame(data)
         }
     }
 
@@ -68,7 +68,7 @@ class GameActivity : AppCompatActivity() {
         mRemovedIndexes = mutableListOf()
         mViews = mutableListOf()
 // generate 4 items (from all items), one will be the chosen
-        val chosenAnimals = mutableSetOf<Any>()
+        val chosenItems = mutableSetOf<Any>()
         do {
             // The bound is one larger than the list, so a draw equal to data.size adds nothing and
             // the loop simply draws again. The loop only ends once the set holds four distinct
@@ -76,62 +76,62 @@ class GameActivity : AppCompatActivity() {
             val random = Random().nextInt(data.size + 1)
             if (random < data.size) {
                 val element = data[random]
-                chosenAnimals.add(element)
+                chosenItems.add(element)
             }
-        } while (chosenAnimals.size < 4)
+        } while (chosenItems.size < 4)
 
 // now choose from the first 4
-        val choseAnimalFrom4 = Random().nextInt(chosenAnimals.size)
+        val chosenIndex = Random().nextInt(chosenItems.size)
         // The correct answer is one of the four. The set keeps a stable order, so the later
         // toTypedArray calls list it at the same position.
-        val item = chosenAnimals.toTypedArray()[choseAnimalFrom4]
+        val item = chosenItems.toTypedArray()[chosenIndex]
 
         val nameLatin: String?
-        val imageAndroid: String?
+        val imageName: String?
         when (item) {
             is Animal -> {
-                imageAndroid = item.image
+                imageName = item.image
                 nameLatin = item.nameLatin
             }
             is Plant -> {
-                imageAndroid = item.image
+                imageName = item.image
                 nameLatin = item.nameLatin
             }
             is Zone -> {
-                imageAndroid = item.imageName
+                imageName = item.imageName
                 nameLatin = item.nameEus
             }
             else -> {
                 nameLatin = ""
-                imageAndroid = ""
+                imageName = ""
             }
         }
 
-        val path = String.format("file:///android_asset/images/%s", imageAndroid)
+        val path = String.format("file:///android_asset/images/%s", imageName)
         Glide.with(this)
                 .load(path)
                 .into(photo)
 // now choose where to put the response
         for (i  in 0..3) {
-            val element = chosenAnimals.toTypedArray()[i]
-            val animlNmLt: String?
-            var animlNm: String?
+            val element = chosenItems.toTypedArray()[i]
+            val optionNameLatin: String?
+            val optionName: String?
             when (element) {
                 is Animal -> {
-                    animlNmLt = element.nameLatin
-                    animlNm = element.nameEus
+                    optionNameLatin = element.nameLatin
+                    optionName = element.nameEus
                 }
                 is Plant -> {
-                    animlNmLt = element.nameLatin
-                    animlNm = element.nameEus
+                    optionNameLatin = element.nameLatin
+                    optionName = element.nameEus
                 }
                 is Zone -> {
-                    animlNmLt = element.nameEus
-                    animlNm = element.nameEus
+                    optionNameLatin = element.nameEus
+                    optionName = element.nameEus
                 }
                 else -> {
-                    animlNmLt = ""
-                    animlNm = ""
+                    optionNameLatin = ""
+                    optionName = ""
                 }
             }
 
@@ -140,23 +140,23 @@ class GameActivity : AppCompatActivity() {
                     button1.setTextColor(resources.getColor(R.color.button_text))
                     // The label shows the Basque name, or the Latin one if that is empty. The tag
                     // holds the value that is compared with nameLatin when the button is clicked.
-                    button1.text= if (animlNm.isNullOrEmpty()) animlNmLt else animlNm
-                    button1.tag = animlNmLt
+                    button1.text= if (optionName.isNullOrEmpty()) optionNameLatin else optionName
+                    button1.tag = optionNameLatin
                 }
                 1 -> {
                     button2.setTextColor(resources.getColor(R.color.button_text))
-                    button2.text= if (animlNm.isNullOrEmpty()) animlNmLt else animlNm
-                    button2.tag = animlNmLt
+                    button2.text= if (optionName.isNullOrEmpty()) optionNameLatin else optionName
+                    button2.tag = optionNameLatin
                 }
                 2 -> {
                     button3.setTextColor(resources.getColor(R.color.button_text))
-                    button3.text= if (animlNm.isNullOrEmpty()) animlNmLt else animlNm
-                    button3.tag = animlNmLt
+                    button3.text= if (optionName.isNullOrEmpty()) optionNameLatin else optionName
+                    button3.tag = optionNameLatin
                 }
                 3 -> {
                     button4.setTextColor(resources.getColor(R.color.button_text))
-                    button4.text= if (animlNm.isNullOrEmpty()) animlNmLt else animlNm
-                    button4.tag = animlNmLt
+                    button4.text= if (optionName.isNullOrEmpty()) optionNameLatin else optionName
+                    button4.tag = optionNameLatin
                 }
             }
         }
@@ -277,7 +277,7 @@ class GameActivity : AppCompatActivity() {
     }
 
     fun winGame(item: Any) {
-        Log.d("POINTS", points.toString()+"")
+        Log.d("POINTS", points.toString())
         // Later answers score less. With 18 tiles, 1035/18 is 57 in integer division. A full bar
         // gives 7+57*18 = 1033, ten tiles left gives 577, and an empty bar gives 7.
         points += GameConstants.GRACE_POINTS+((GameConstants.MAX_POINTS/progressBar.max)*progressBar.progress)
