@@ -29,6 +29,7 @@ import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.games.AchievementsClient
 import com.google.android.gms.games.AnnotatedData
 import com.google.android.gms.games.Games
+import com.google.android.gms.games.achievement.Achievement
 import com.google.android.gms.games.achievement.AchievementBuffer
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationCallback
@@ -303,11 +304,10 @@ class InformationActivity : AppCompatActivity(), EasyPermissions.PermissionCallb
 
                     // A null or false found leaves the map zoomable with the my-location layer on.
                     // True locks zoom and shows the stored position. That branch needs
-                    // coordinates, which markMushroomAsSeen always writes together with the flag.
+                    // coordinates, which toggleItemFound always writes together with the flag.
                     when (found) {
                         null -> {
                             toggleMapSettings(true)
-                            toggleMyLocationEnabled(true)
                             toggleMyLocationEnabled(true)
                         }
                         true -> {
@@ -390,7 +390,7 @@ class InformationActivity : AppCompatActivity(), EasyPermissions.PermissionCallb
         }
     }
 
-    private fun markMushroomAsSeen() {
+    private fun toggleItemFound() {
         // Does nothing until a first location fix has arrived.
         if (mCurrentLocation != null) {
 
@@ -398,13 +398,10 @@ class InformationActivity : AppCompatActivity(), EasyPermissions.PermissionCallb
             // this begin, the insertOrUpdate calls below and the commit all belong to one write
             // transaction.
             Realm.getDefaultInstance().beginTransaction()
-            var found: Boolean? = false
 
             when {
                 currentItem is Animal -> {
                     val item = currentItem as Animal?
-
-                    found = item?.found
 
                     // Toggles the flag: null and false become true, and true becomes false. The
                     // current coordinates are stored in every case.
@@ -424,8 +421,6 @@ class InformationActivity : AppCompatActivity(), EasyPermissions.PermissionCallb
                 currentItem is Plant -> {
                     val item = currentItem as Plant?
 
-                    found = item?.found
-
                     if (item?.found == null) {
                         item?.found = true
                     } else if (item?.found!!) {
@@ -441,8 +436,6 @@ class InformationActivity : AppCompatActivity(), EasyPermissions.PermissionCallb
                 }
                 currentItem is Zone -> {
                     val item = currentItem as Zone?
-
-                    found = item?.found
 
                     if (item?.found == null) {
                         item?.found = true
@@ -460,12 +453,10 @@ class InformationActivity : AppCompatActivity(), EasyPermissions.PermissionCallb
             }
 
             Realm.getDefaultInstance().commitTransaction()
-            val mushroom: LatLng
 
             // Locks the map and marks the current fix, then checks achievements.
             toggleMapSettings(false)
-            mushroom = LatLng(mCurrentLocation!!.latitude, mCurrentLocation!!.longitude)
-            addMarker(mushroom)
+            addMarker(LatLng(mCurrentLocation!!.latitude, mCurrentLocation!!.longitude))
             pushAccomplishments()
         }
     }
@@ -488,17 +479,17 @@ class InformationActivity : AppCompatActivity(), EasyPermissions.PermissionCallb
                 val count = buffer.count
                 for (i in 0 until count) {
                     val achievement = buffer.get(i)
-                    val id2 = achievement.achievementId
+                    val achievementId = achievement.achievementId
 
-                    val state = achievement.state == 0
+                    val state = achievement.state == Achievement.STATE_UNLOCKED
 
                     // Only achievements that already have a local row are refreshed. IDs returned
                     // by the service but missing from Realm are ignored.
-                    val exists = realm.where(Achivement::class.java).equalTo("id", id2).count() > 0
+                    val exists = realm.where(Achivement::class.java).equalTo("id", achievementId).count() > 0
 
                     if (exists) {
                         realm.beginTransaction()
-                        realm.copyToRealmOrUpdate(Achivement(id2, state))
+                        realm.copyToRealmOrUpdate(Achivement(achievementId, state))
                         realm.commitTransaction()
                     }
                 }
@@ -512,7 +503,7 @@ class InformationActivity : AppCompatActivity(), EasyPermissions.PermissionCallb
     }
 
     private fun filterAccomplishment() {
-        var realm = Realm.getDefaultInstance()
+        val realm = Realm.getDefaultInstance()
 
         val totalAnimals = realm.where(Animal::class.java).findAll()
 
@@ -901,11 +892,11 @@ class InformationActivity : AppCompatActivity(), EasyPermissions.PermissionCallb
             override fun onLocationResult(locationResult: LocationResult?) {
                 super.onLocationResult(locationResult)
 
-                // Each fix replaces mCurrentLocation, which markMushroomAsSeen uses for the stored
+                // Each fix replaces mCurrentLocation, which toggleItemFound uses for the stored
                 // coordinates. The camera then centres on the fix at zoom 15.
                 mCurrentLocation = locationResult!!.lastLocation
 
-                val me = LatLng(locationResult!!.lastLocation.latitude, locationResult!!.lastLocation.longitude)
+                val me = LatLng(locationResult.lastLocation.latitude, locationResult.lastLocation.longitude)
 
                 mLastUpdateTime = DateFormat.getTimeInstance().format(Date())
 
@@ -968,7 +959,7 @@ class InformationActivity : AppCompatActivity(), EasyPermissions.PermissionCallb
             android.R.id.home -> finish()
             // Toggles the found state of the current item.
             R.id.found -> {
-                markMushroomAsSeen()
+                toggleItemFound()
             }
         }
         return super.onOptionsItemSelected(item)
