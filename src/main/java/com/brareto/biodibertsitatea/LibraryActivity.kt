@@ -58,7 +58,7 @@ class LibraryActivity : AppCompatActivity() {
             override fun onItemClick(item: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Rows may be animals, plants or zones; the extra key names the type, and any
                 // other row starts the activity with no id extra.
-                val obj = item!!.getItemAtPosition(position) as Any
+                val obj = item!!.getItemAtPosition(position)
                 val intent = Intent(this@LibraryActivity, InformationActivity::class.java)
                 if (obj is Animal) {
                     intent.putExtra("animalId", obj.id)
@@ -74,11 +74,11 @@ class LibraryActivity : AppCompatActivity() {
         realm = Realm.getDefaultInstance()
         // findAllAsync returns at once with unloaded results, so the list fills only when the
         // listeners fire.
-        animalResults = realm!!.where(Animal::class.java!!).findAllAsync()
+        animalResults = realm!!.where(Animal::class.java).findAllAsync()
         animalResults!!.addChangeListener(callbackAnimals)
-        plantsResults = realm!!.where(Plant::class.java!!).findAllAsync()
+        plantsResults = realm!!.where(Plant::class.java).findAllAsync()
         plantsResults!!.addChangeListener(callbackPlants)
-        zonesResults = realm!!.where(Zone::class.java!!).findAllAsync()
+        zonesResults = realm!!.where(Zone::class.java).findAllAsync()
         zonesResults!!.addChangeListener(callbackZones)
 
     }
@@ -91,11 +91,11 @@ class LibraryActivity : AppCompatActivity() {
         plantsResults?.removeChangeListener(callbackPlants)
         zonesResults?.removeChangeListener(callbackZones)
         realm = Realm.getDefaultInstance()
-        animalResults = realm!!.where(Animal::class.java!!).findAllAsync()
+        animalResults = realm!!.where(Animal::class.java).findAllAsync()
         animalResults!!.addChangeListener(callbackAnimals)
-        plantsResults = realm!!.where(Plant::class.java!!).findAllAsync()
+        plantsResults = realm!!.where(Plant::class.java).findAllAsync()
         plantsResults!!.addChangeListener(callbackPlants)
-        zonesResults = realm!!.where(Zone::class.java!!).findAllAsync()
+        zonesResults = realm!!.where(Zone::class.java).findAllAsync()
         zonesResults!!.addChangeListener(callbackZones)
     }
 

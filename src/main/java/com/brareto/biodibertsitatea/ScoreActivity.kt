@@ -98,7 +98,7 @@ class ScoreActivity : AppCompatActivity() {
             return
         }
 
-        val mRealm = Realm.getDefaultInstance()
+        val realm = Realm.getDefaultInstance()
 
         // Passing true reloads achievement states from the server instead of the cache. The
         // fan-level check then runs only after the local rows are synced.
@@ -109,24 +109,22 @@ class ScoreActivity : AppCompatActivity() {
                         return@addOnCompleteListener
                     }
                     val achievementBuffer = task.result.get()!!
-                    val x = achievementBuffer.count
-
-                    for (i in 0 until x) {
+                    for (i in 0 until achievementBuffer.count) {
                         val achievement = achievementBuffer.get(i)
                         val id = achievement.achievementId
                         val achived = achievement.state == Achievement.STATE_UNLOCKED
 
                         // Achievements without a local row are not inserted here.
-                        val count = mRealm.where(Achivement::class.java)
+                        val count = realm.where(Achivement::class.java)
                                 .equalTo("id", id)
                                 .count()
                         // only achievements already stored locally are updated
                         if (count > 0) {
-                            mRealm.beginTransaction()
+                            realm.beginTransaction()
                             // Replaces the stored row whose id matches, so its achieved flag
                             // follows the server state.
-                            mRealm.copyToRealmOrUpdate(Achivement(id, achived))
-                            mRealm.commitTransaction()
+                            realm.copyToRealmOrUpdate(Achivement(id, achived))
+                            realm.commitTransaction()
                         }
                     }
 
@@ -140,12 +138,12 @@ class ScoreActivity : AppCompatActivity() {
 
     // unlocks at most one pending fan level per call, lowest first
     private fun filterAccomplishment(){
-        val mRealm = Realm.getDefaultInstance()
+        val realm = Realm.getDefaultInstance()
         // Thresholds are strict. With 2000 points, nothing is unlocked. With 5000 points and level
         // 1 already achieved, level 2 is unlocked.
         if (points!! > 2000) {
             val id = getString(R.string.achievement_fan_level_1)
-            val achivement = mRealm.where(Achivement::class.java)
+            val achivement = realm.where(Achivement::class.java)
                     .equalTo("id", id)
                     .findFirst()
             // A level with no local row is treated like one that is already achieved, and the
@@ -160,7 +158,7 @@ class ScoreActivity : AppCompatActivity() {
         }
         if (points!! > 4000) {
             val id = getString(R.string.achievement_fan_level_2)
-            val achivement = mRealm.where(Achivement::class.java)
+            val achivement = realm.where(Achivement::class.java)
                     .equalTo("id", id)
                     .findFirst()
             if (achivement != null && !achivement.isAchived) {
@@ -173,7 +171,7 @@ class ScoreActivity : AppCompatActivity() {
         }
         if (points!! > 6000) {
             val id = getString(R.string.achievement_fan_level_3)
-            val achivement = mRealm.where(Achivement::class.java)
+            val achivement = realm.where(Achivement::class.java)
                     .equalTo("id", id)
                     .findFirst()
             if (achivement != null && !achivement.isAchived) {
@@ -186,7 +184,7 @@ class ScoreActivity : AppCompatActivity() {
         }
         if (points!! > 10000) {
             val id = getString(R.string.achievement_fan_level_4)
-            val achivement = mRealm.where(Achivement::class.java)
+            val achivement = realm.where(Achivement::class.java)
                     .equalTo("id", id)
                     .findFirst()
             if (achivement != null && !achivement.isAchived) {

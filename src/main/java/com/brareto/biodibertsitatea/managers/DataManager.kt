@@ -118,8 +118,8 @@ class DataManager private constructor() {
             inputStream.read(buffer)
             inputStream.close()
             return String(buffer, Charsets.UTF_8)
-        } catch (evt: IOException) {
-            evt.printStackTrace()
+        } catch (e: IOException) {
+            e.printStackTrace()
         }
         return ""
     }
